@@ -13,8 +13,7 @@ public class class_9129 {
     private int read;
 
     public class_9129 method_10788(String s, int max) {
-        if (s.length() > max) throw new IllegalArgumentException("String too big (" + s.length() + " > " + max + ")");
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = capped(s, max).getBytes(StandardCharsets.UTF_8);
         written.writeBytes(ByteBuffer.allocate(4).putInt(bytes.length).array());
         written.writeBytes(bytes);
         return this;
@@ -25,7 +24,10 @@ public class class_9129 {
         byte[] bytes = new byte[in.getInt()];
         in.get(bytes);
         read = in.position();
-        String s = new String(bytes, StandardCharsets.UTF_8);
+        return capped(new String(bytes, StandardCharsets.UTF_8), max);
+    }
+
+    private static String capped(String s, int max) {
         if (s.length() > max) throw new IllegalArgumentException("String too big (" + s.length() + " > " + max + ")");
         return s;
     }
