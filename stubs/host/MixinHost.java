@@ -71,11 +71,16 @@ public class MixinHost extends MixinServiceAbstract implements IClassProvider, I
         return getClassNode(name, transformers, 0);
     }
     @Override public ClassNode getClassNode(String name, boolean transformers, int flags) throws ClassNotFoundException, IOException {
-        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+        ClassNode node = new ClassNode();
+        new ClassReader(classBytes(name)).accept(node, flags);
+        return node;
+    }
+
+    /** A class's bytes as the class path holds them, before any transformation. */
+    static byte[] classBytes(String name) throws ClassNotFoundException, IOException {
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(name.replace('.', '/') + ".class")) {
             if (in == null) throw new ClassNotFoundException(name);
-            ClassNode node = new ClassNode();
-            new ClassReader(in).accept(node, flags);
-            return node;
+            return in.readAllBytes();
         }
     }
 
