@@ -116,7 +116,7 @@ final class BarRenderer {
                         "drarivik", "textures/gui/bar/" + s + "_frame.png"));
                 // The recipe and the frame must both exist; a recipe without its frame leaves the
                 // style on drawBar.
-                if (json.isEmpty() || frame.isEmpty()) return Optional.<Meta>empty();
+                if (json.isEmpty() || frame.isEmpty()) return Optional.empty();
                 try (BufferedReader reader = json.get().method_43039()) {
                     // Recipe keys, all in texture pixels: "size" [w, h] of the frame texture,
                     // "bar" [x, y, w, h] of the bar inside it, optional "scale", optional "over"
@@ -140,7 +140,7 @@ final class BarRenderer {
                             Math.max(0.1f, scale), over, o.has("barOver") && o.get("barOver").getAsBoolean()));
                 }
             } catch (Exception e) {
-                return Optional.<Meta>empty();
+                return Optional.empty();
             }
         }).orElse(null);
     }
@@ -192,7 +192,7 @@ final class BarRenderer {
         }
         // HP and timer on one line near the bottom of the frame, the boss
         // name below it in the phase color.
-        String line = (b.hp.isEmpty() ? "" : b.hp) + (b.hp.isEmpty() || b.timer.isEmpty() ? "" : "  •  ")
+        String line = b.hp + (b.hp.isEmpty() || b.timer.isEmpty() ? "" : "  •  ")
                 + b.timer;
         // Text starts 12 px above the frame's bottom. Example: hp "120/300" and timer "1:20" give
         // "120/300  •  1:20". If either is empty the separator is dropped; if both are empty the
@@ -298,9 +298,8 @@ final class BarRenderer {
         }
 
         // HP counter inside the bar (only if the source provides one).
-        String mid = b.hp.isEmpty() ? "" : b.hp;
         // y + 6 puts the text inside the 21-px bar.
-        if (!mid.isEmpty()) g.method_25300(font, mid, x + W / 2, y + 6, 0xFFFFFFFF);
+        if (!b.hp.isEmpty()) g.method_25300(font, b.hp, x + W / 2, y + 6, 0xFFFFFFFF);
 
         // Timer, right, light gray.
         if (!b.timer.isEmpty()) {
