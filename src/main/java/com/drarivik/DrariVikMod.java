@@ -140,11 +140,9 @@ public class DrariVikMod implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(DrariVikMod::reportSlot);
 
         ClientPlayNetworking.registerGlobalReceiver(BarPayload.ID, (payload, ctx) -> {
-            String json = payload.json();
-            class_310 mc = class_310.method_1551();
             // BarState's map is not synchronized, so the update goes through mc.execute instead of
             // running inside the receiver.
-            mc.execute(() -> BarState.update(json));
+            class_310.method_1551().execute(() -> BarState.update(payload.json()));
         });
 
         HudRenderCallback.EVENT.register((g, counter) -> BarRenderer.render(g));
